@@ -30,7 +30,7 @@ import com.facebook.CallbackManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lavishdistractions.virtuallawnbowlslite.R;
 
-import e1.m_2;
+import login.FacebookLoginManager;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -384,7 +384,7 @@ public class LDXNativeActivity extends android.app.NativeActivity {
          m_facebook = new LDXFacebook();
          callbackManager = CallbackManager.Factory.create();
          // Facebook login results arrive through callbackManager, which onActivityResult feeds.
-         m_2.e().o(callbackManager, m_facebook.createLoginCallback());
+         FacebookLoginManager.getInstance().registerCallback(callbackManager, m_facebook.CreateLoginCallback());
 
         // Setup the keystore for data encryption
         try

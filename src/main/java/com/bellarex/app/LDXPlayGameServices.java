@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import availability.AvailabilityChecker;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -53,7 +55,7 @@ public class LDXPlayGameServices
 		this.activity = ldxActivity;
     		
         // Check for the availability of Google Play services with this activity
-		int retval = c2.h_2.k().e(ldxActivity);
+		int retval = AvailabilityChecker.getInstance().checkAvailability(ldxActivity);
         // 0 means the services are available
         if (retval == 0) 
         {
@@ -70,7 +72,7 @@ public class LDXPlayGameServices
 			// Create the sign-in client from GoogleSignInOptions.
         	GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.n)
         	    .e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-        	    .a();        	
+        	    .build();        	
         	
         	signInClient = GoogleSignIn.getClient(ldxActivity, gso);              	
         	// This can make isSignedIn true before silent sign-in finishes. The leaderboard and

@@ -9,8 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import tasks.SignInCallback;
-import tasks.SignInTask;
+import r3.d_2;
+import r3.i_2;
 
 /**
  * Google sign-in wrapper. Every sign-in call depends on the availability check made in the
@@ -98,13 +98,13 @@ public class PlayGameServices
             // Silent sign-in is tried only when an earlier account exists.
             if (GoogleSignIn.getLastSignedInAccount(activity) != null)
             {                          
-                signInClient.silentSignIn().addOnCompleteListener(activity, new SignInCallback<GoogleSignInAccount>()  {
+                signInClient.silentSignIn().b(activity, new d_2<GoogleSignInAccount>()  {
                     @Override
-                    public void onComplete(SignInTask<GoogleSignInAccount> task) {
+                    public void a(i_2<GoogleSignInAccount> task) {
                         String msg;
-                        if (task.isSuccessful()) {
+                        if (task.p()) {
                             // The signed in account is stored in the task's result.
-                            account = task.getResult();                 
+                            account = task.l();                 
                             // getAccountID re-reads the last signed-in account and overwrites the
                             // account just stored.
                             msg = "Successfully retrieved PGS account details for ID:"+getAccountID();                            
@@ -112,7 +112,7 @@ public class PlayGameServices
                             msg = "Failed to sign in to PGS";
                         }
                         Logging.logDebug(msg);
-                        OnSignInComplete(task.isSuccessful());
+                        OnSignInComplete(task.p());
                     }
                 });
 

@@ -1,0 +1,36 @@
+// Stand-in for the Google sign-in client.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import r3.i_2;
+
+public class GoogleSignInClient {
+
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    /** Succeeds with the last signed-in account; fails (4, sign-in required) without one. */
+    public i_2<GoogleSignInAccount> silentSignIn() {
+        if (GoogleSignIn.lastAccount == null) {
+            return i_2.forException(new d2.b_2(4, "sign-in required"));
+        }
+        return i_2.forResult(GoogleSignIn.lastAccount);
+    }
+
+    public Intent getSignInIntent() {
+        GoogleSignIn.pendingOptions = options;
+        return new Intent(ACTION_SIGN_IN);
+    }
+
+    /** Signs out. */
+    public i_2<Void> u() {
+        GoogleSignIn.lastAccount = null;
+        return i_2.forResult(null);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Firebase instance ids: this installation's token is made once and kept in the
+// application's preferences.
+package com.google.firebase.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+import firebase.FirebaseInitializer;
+import r3.i_2;
+
+public class FirebaseInstanceId {
+
+    private final Context context;
+
+    private FirebaseInstanceId(Context context) {
+        this.context = context;
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        Context context = FirebaseInitializer.getApplicationContext();
+        if (context == null) {
+            throw new IllegalStateException("Firebase is not initialized in this process");
+        }
+        return new FirebaseInstanceId(context);
+    }
+
+    public i_2<b4.a_2> getInstanceId() {
+        SharedPreferences preferences = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
+        String token = preferences.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            preferences.edit().putString("token", token).commit();
+        }
+        return i_2.forResult(new b4.a_2(token));
+    }
+}

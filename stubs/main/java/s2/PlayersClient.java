@@ -1,0 +1,20 @@
+// Stand-in for the Play Games players client.
+package s2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import r3.i_2;
+
+public class PlayersClient {
+
+    private final GoogleSignInAccount account;
+
+    PlayersClient(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    /** The current player. */
+    public i_2<j_2> s() {
+        return i_2.forResult(new j_2(account.w0(), account.getDisplayName()));
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Play Games achievements client (shrunk name s2.a_2). Unlocked ids stay in the
+// process.
+package s2;
+
+import android.content.Intent;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import r3.i_2;
+
+public class a_2 {
+
+    public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
+    public static final Set<String> unlocked = new LinkedHashSet<String>();
+
+    /** The intent of the achievements screen. */
+    public i_2<Intent> s() {
+        return i_2.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
+    }
+
+    /** Unlocks an achievement. */
+    public void t(String achievementId) {
+        unlocked.add(achievementId);
+    }
+}

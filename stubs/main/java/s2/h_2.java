@@ -1,0 +1,36 @@
+// Stand-in for the Play Games leaderboards client (shrunk name s2.h_2). It keeps the best score
+// submitted to each leaderboard, in the process.
+package s2;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import r3.i_2;
+
+public class h_2 {
+
+    public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
+    public static final Map<String, Long> bestScores = new HashMap<String, Long>();
+
+    /** The intent of a leaderboard's screen. */
+    public i_2<Intent> s(String leaderboardId) {
+        return i_2.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId));
+    }
+
+    /** The player's score on a leaderboard; its a() is null when there is none. */
+    public i_2<b_2<y2.c_2>> t(String leaderboardId, int span, int collection) {
+        Long best = bestScores.get(leaderboardId);
+        return i_2.forResult(new b_2<y2.c_2>(best == null ? null : new y2.c_2(best)));
+    }
+
+    /** Submits a score; the leaderboard keeps the best. */
+    public i_2<y2.h_2> u(String leaderboardId, long score) {
+        Long best = bestScores.get(leaderboardId);
+        if (best == null || score > best) {
+            bestScores.put(leaderboardId, score);
+        }
+        return i_2.forResult(new y2.h_2(leaderboardId));
+    }
+}

@@ -46,7 +46,7 @@ public class LDXApplication extends Application {
 
     public static void InitialiseFlurry(String appKey, boolean InDebug)
     {
-        // Intentionally empty.
+        LDXFlurry.start(getInstance(), appKey, InDebug);
     }
 
     public static void OpenURLInBrowser(String url)

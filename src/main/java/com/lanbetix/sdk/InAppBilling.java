@@ -5,11 +5,18 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -93,6 +101,7 @@ public class InAppBilling implements PurchasesUpdatedListener {
         Logging.logDebugWithTag(TAG, "Running billing client builder...");
         try {
           billingClient = BillingClient.newBuilder(activity)
+              .setListener(InAppBilling.this)
               .enablePendingPurchases()
               .build();          
         } catch (Exception ex) {
@@ -175,7 +184,17 @@ public class InAppBilling implements PurchasesUpdatedListener {
 
   @Override
   public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+    Logging.logDebugWithTag(TAG, "onPurchasesUpdated: " + result.toString());
+    purchasesUpdateClient(result.getResponseCode(), purchases);
 
+    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0
+        && autoReceiptVerification) {
+      // The verifier ends with purchasesEnd.
+      ReceiptVerifier receiptVerifier = new ReceiptVerifier();
+      receiptVerifier.execute(new VerificationRequest(purchases, true));
+    } else {
+      purchasesEnd();
+    }
   }
 
 
@@ -215,11 +234,60 @@ public class InAppBilling implements PurchasesUpdatedListener {
     }
   }
 
+  /**
+   * While a setup is in progress or the client is not built yet, a request that may not start the
+   * service waits in pendingTasks for the setup runnable. Otherwise the connection starts, and
+   * executeOnSuccess runs once it is set up, whatever the outcome: it reads serviceConnected.
+   */
   public void startServiceConnection(final Runnable executeOnSuccess, final String taskName, final boolean startServiceIfPending) {
+    if (!startServiceIfPending && (setupInProgress || billingClient == null)) {
+      Logging.logDebugWithTag(TAG, "Setup pending, queueing service request: " + taskName);
+      pendingTasks.add(executeOnSuccess);
+      return;
+    }
 
+    setupInProgress = true;
+    billingClient.startConnection(new BillingClientStateListener() {
+      @Override
+      public void onBillingSetupFinished(BillingResult billingResult) {
+        Logging.logDebugWithTag(TAG, "Setup finished for " + taskName + ": " + billingResult.toString());
+        serviceConnected = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        setupInProgress = false;
+        executeOnSuccess.run();
+      }
+
+      @Override
+      public void onBillingServiceDisconnected() {
+        Logging.logDebugWithTag(TAG, "Billing service disconnected");
+        serviceConnected = false;
+      }
+    });
   }
-  public void consumeAsync(final String purchaseToken) {
 
+  /**
+   * A token already waiting for its consumption is skipped.
+   */
+  public void consumeAsync(final String purchaseToken) {
+    if (pendingOrderIds.contains(purchaseToken)) {
+      Logging.logWarningWithTag(TAG, "Skipping consumption of purchase token as already in consumption queue: " + purchaseToken);
+      return;
+    }
+    pendingOrderIds.add(purchaseToken);
+
+    Runnable consumeRequest = new Runnable() {
+      @Override
+      public void run() {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+          @Override
+          public void onConsumeResponse(BillingResult result, String token) {
+            Logging.logDebugWithTag(TAG, "onConsumeResponse: " + token + " res: " + result.toString());
+            purchaseConsumeResponse(token, result.getResponseCode());
+          }
+        });
+      }
+    };
+    executeServiceRequest(consumeRequest, "ConsumeRequest", false);
   }
 
   /**
@@ -253,6 +321,9 @@ public class InAppBilling implements PurchasesUpdatedListener {
                 Log.d("LDX","Query IAP inventory was successful. Purchase Result size: "+purchasesList.size());   
 
                 int numPurchases = purchasesList.size();
+                if (numPurchases > 0) {
+                  onPurchasesUpdated(result, purchasesList);
+                }
 
                   }
                 }
@@ -290,15 +361,36 @@ public class InAppBilling implements PurchasesUpdatedListener {
         Runnable purchaseRequest = new Runnable() {
           @Override
           public void run() {                                    
+            if (purchaseTokensToConsume != null) {
+              for (int i = 0; i < purchaseTokensToConsume.size(); i++) {
+                consumeAsync(purchaseTokensToConsume.get(i));
+              }
+            }
 
-
+            // The flow needs the product's details, so they are asked for first.
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(Collections.singletonList(productId)).setType(BillingClient.SkuType.INAPP);
+            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+              @Override
+              public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+                for (int i = 0; skuDetailsList != null && i < skuDetailsList.size(); i++) {
+                  if (skuDetailsList.get(i).getSku().equals(productId)) {
+                    Logging.logDebugWithTag(TAG, "Launching billing flow: " + productId + " Replace old SKU: " + oldSku);
+                    BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(i)).build();
+                    billingClient.launchBillingFlow(activity, flowParams);
+                    return;
+                  }
+                }
+                Logging.logError(TAG, "Failed to find SKU ID: " + productId + " " + result.toString());
+              }
+            });
           }
         };
     // Wait for the service to be connected before starting the purchase.
     executeServiceRequest(purchaseRequest,"PurchaseRequest",false);
   }
 
-  public void querySkuDetailsAsync(String type, List<String> idList) {
+  public void querySkuDetailsAsync(final String type, final List<String> idList) {
 
     Logging.logDebugWithTag(TAG, "Fetching sku details for " + type + " products:");
 
@@ -306,6 +398,22 @@ public class InAppBilling implements PurchasesUpdatedListener {
       Logging.logDebugWithTag(TAG, i+": "+idList.get(i));
     }
 
+    Runnable skuDetailsRequest = new Runnable() {
+      @Override
+      public void run() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(idList).setType(type);
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+          @Override
+          public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+            Logging.logVerbose("Received SKU details response " + result.toString());
+            receivedDataForProducts(skuDetailsList);
+          }
+        });
+      }
+    };
+    // Wait for the service to be connected before asking for the details.
+    executeServiceRequest(skuDetailsRequest, "SkuDetailsRequest", false);
   }
 
   /**

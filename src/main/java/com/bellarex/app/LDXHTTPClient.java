@@ -185,12 +185,12 @@ public class LDXHTTPClient {
         return connection;
     }
 
-    private static String sanitizeUrl(String rawUrl) {
+    private static String sanitizeUrl(String rawUrl) throws MalformedURLException {
         URL url = null;
         try {
              url = new URL(rawUrl);
         } catch (java.net.MalformedURLException e) {
-            throw new RuntimeException(e.getCause());
+            throw e;
         }
         final URI uri;
         try {
@@ -204,7 +204,7 @@ public class LDXHTTPClient {
                             url.getRef()
                         );
         } catch (URISyntaxException e) {
-            throw new RuntimeException(e.getCause());
+            throw new MalformedURLException(e.getMessage());
         }
         String result = uri.toASCIIString();
         Log.d("LDXHTTP", "Sanitized URL: " + result);

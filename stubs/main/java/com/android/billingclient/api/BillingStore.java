@@ -19,6 +19,7 @@ public final class BillingStore {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<String, SkuDetails>();
     private static final Set<String> paidSkus = new HashSet<String>();
     private static final Map<String, Purchase> ownedByToken = new LinkedHashMap<String, Purchase>();
+    private static final Map<String, String> typeByToken = new LinkedHashMap<String, String>();
     private static final Set<String> acknowledged = new HashSet<String>();
     private static final List<BillingClient> connectedClients = new ArrayList<BillingClient>();
     private static int orders;
@@ -56,6 +57,7 @@ public final class BillingStore {
         catalogue.clear();
         paidSkus.clear();
         ownedByToken.clear();
+        typeByToken.clear();
         acknowledged.clear();
         connectedClients.clear();
     }
@@ -90,6 +92,7 @@ public final class BillingStore {
                     .put("productId", sku).put("purchaseToken", token).put("purchaseState", 1).toString(),
                     UUID.randomUUID().toString());
             ownedByToken.put(token, purchase);
+            typeByToken.put(token, catalogue.get(sku).getType());
             return purchase;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -98,13 +101,9 @@ public final class BillingStore {
 
     static synchronized List<Purchase> owned(String type) {
         List<Purchase> found = new ArrayList<Purchase>();
-        for (Purchase purchase : ownedByToken.values()) {
-            try {
-                if (catalogue.get(new JSONObject(purchase.getOriginalJson()).getString("productId")).getType().equals(type)) {
-                    found.add(purchase);
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+        for (Map.Entry<String, Purchase> owned : ownedByToken.entrySet()) {
+            if (typeByToken.get(owned.getKey()).equals(type)) {
+                found.add(owned.getValue());
             }
         }
         return found;
@@ -119,6 +118,7 @@ public final class BillingStore {
     }
 
     static synchronized int consume(String purchaseToken) {
+        typeByToken.remove(purchaseToken);
         return ownedByToken.remove(purchaseToken) == null
                 ? BillingClient.BillingResponseCode.ITEM_NOT_OWNED : BillingClient.BillingResponseCode.OK;
     }

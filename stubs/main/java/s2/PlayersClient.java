@@ -7,6 +7,9 @@ import r3.i_2;
 
 public class PlayersClient {
 
+    /** Whether the player load fails, as with no network. */
+    public static boolean offline;
+
     private final GoogleSignInAccount account;
 
     PlayersClient(GoogleSignInAccount account) {
@@ -15,6 +18,9 @@ public class PlayersClient {
 
     /** The current player. */
     public i_2<j_2> s() {
+        if (offline) {
+            return i_2.forException(new d2.b_2(7, "network error"));
+        }
         return i_2.forResult(new j_2(account.w0(), account.getDisplayName()));
     }
 }

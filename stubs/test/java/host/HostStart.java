@@ -27,6 +27,7 @@ public class HostStart {
         GoogleSignIn.reset();
         s2.a_2.unlocked.clear();
         s2.h_2.bestScores.clear();
+        s2.PlayersClient.offline = false;
         c.b.a.a_2.reset();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);

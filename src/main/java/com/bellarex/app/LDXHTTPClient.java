@@ -180,6 +180,7 @@ public class LDXHTTPClient {
         {
             String errorString = "Failed to open connection:" + e.getMessage();
             Log.w("LDX", errorString);
+            if (connection != null) connection.disconnect();
             return null;
         }
         return connection;
@@ -203,10 +204,11 @@ public class LDXHTTPClient {
                             url.getQuery(),
                             url.getRef()
                         );
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IllegalArgumentException e) {
             throw new MalformedURLException(e.getMessage());
         }
-        String result = uri.toASCIIString();
+        // The constructor quotes every '%', so escapes that the URL already held are restored.
+        String result = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
         Log.d("LDXHTTP", "Sanitized URL: " + result);
         return result;
     }

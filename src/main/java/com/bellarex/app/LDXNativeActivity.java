@@ -439,6 +439,7 @@ public class LDXNativeActivity extends android.app.NativeActivity {
 	    	    		dialogActivity.setContentView(l, mParams);
 	    	    		
 			    		AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+			    		builder.setCancelable(cancelable);
 			    		
 			    		// work out how many buttons to display
 			    		int maxButtons = buttonNames.size();

@@ -104,7 +104,7 @@ public class LDXPlayGameServices
         .b(activity, new r3.d_2<j_2>() {
             @Override
             public void a(i_2<j_2> task) {
-                j_2 player = task.l();
+                j_2 player = task.p() ? task.l() : null;
                 if(player != null) {
                     userId = player.o0();
                     displayName = player.n();

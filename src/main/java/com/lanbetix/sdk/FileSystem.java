@@ -3,6 +3,7 @@ package com.lanbetix.sdk;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,20 +41,22 @@ public class FileSystem
     }
 
     /**
-     * Returns null on any IOException; otherwise returns a buffer sized by available() at open
-     * time.
+     * Returns null on any IOException; otherwise returns the whole file.
      */
     public static byte[] ReadAssetsFile(Activity activity, String filePath)
     {
         byte[] buffer = null;
         AssetManager assetManager = activity.getResources().getAssets();
-        try
+        try (InputStream is = assetManager.open(filePath))
         {
-            InputStream is = assetManager.open(filePath);
-            int size = is.available();
-            buffer = new byte[size];
-            is.read(buffer);
-            return buffer;
+            ByteArrayOutputStream contents = new ByteArrayOutputStream();
+            buffer = new byte[8192];
+            int count;
+            while ((count = is.read(buffer)) != -1)
+            {
+                contents.write(buffer, 0, count);
+            }
+            return contents.toByteArray();
         }
 
         catch (IOException e)

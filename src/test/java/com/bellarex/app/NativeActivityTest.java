@@ -105,19 +105,28 @@ public class NativeActivityTest {
         shadowOf(dialog).clickOnItem(1);
         assertEquals(Arrays.asList(7, 2), lastCall("dialogAction"));
 
-        // Not cancelable: every name is an item, and item k reports k.
+        // Not cancelable: every name is an item, item k reports k, and the back key leaves it open.
         dialog = dialog("Title", "Pick", false, "A", "B");
         assertArrayEquals(new CharSequence[] {"A", "B"}, shadowOf(dialog).getItems());
+        back(dialog);
+        assertTrue(dialog.isShowing());
         shadowOf(dialog).clickOnItem(1);
         assertEquals(Arrays.asList(7, 1), lastCall("dialogAction"));
 
         // The back key reports -2 once, on its ACTION_UP.
         dialog = dialog("Title", "Message", true, "No", "Yes");
         int before = Engine.calls("dialogAction").size();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(dialog);
         assertEquals(before + 1, Engine.calls("dialogAction").size());
         assertEquals(Arrays.asList(7, -2), lastCall("dialogAction"));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The back key: its events reach the dialog's key listener, then the dialog handles back. */
+    private static void back(AlertDialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        dialog.onBackPressed();
     }
 
     @Test

@@ -86,6 +86,14 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void signInWhenThePlayerFailsToLoad() {
+        s2.PlayersClient.offline = true;
+        LDXPlayGameServices games = signIn("p1", Activity.RESULT_OK);
+        assertTrue(games.isSignedIn());
+        assertNull(games.getUserID());
+    }
+
+    @Test
     public void laterStartSignsInSilently() {
         signIn("p1", Activity.RESULT_OK);
         LDXPlayGameServices games = initialise();

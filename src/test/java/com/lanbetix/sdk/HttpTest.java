@@ -35,6 +35,7 @@ public class HttpTest {
     private volatile String method;
     private volatile Headers headers;
     private volatile byte[] body;
+    private volatile String query;
     private int calls;
 
     @Before
@@ -45,6 +46,7 @@ public class HttpTest {
             method = exchange.getRequestMethod();
             headers = exchange.getRequestHeaders();
             body = exchange.getRequestBody().readAllBytes();
+            query = exchange.getRequestURI().getRawQuery();
             String path = exchange.getRequestURI().getPath();
             byte[] reply = path.equals("/empty") ? new byte[0] : ("reply to " + path).getBytes();
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length == 0 ? -1 : reply.length);
@@ -74,12 +76,13 @@ public class HttpTest {
 
     @Test
     public void ldxGet() throws Exception {
-        LDXHTTPClient.DoGetRequest(1, base + "/get", "Bearer abc");
+        LDXHTTPClient.DoGetRequest(1, base + "/get?q=a%20b&r=c d", "Bearer abc");
         List<Object> reply = callback(1);
         assertArrayEquals("reply to /get".getBytes(), (byte[]) reply.get(0));
         assertEquals(Arrays.asList(null, 200), reply.subList(1, 3));
         assertEquals("Bearer abc", headers.getFirst("Authorization"));
         assertEquals("no-cache", headers.getFirst("Cache-Control"));
+        assertEquals("q=a%20b&r=c%20d", query);
     }
 
     @Test
@@ -105,6 +108,8 @@ public class HttpTest {
         assertEquals(noBody(null, -1), callback(5));
         LDXHTTPClient.SendRequest(6, "http://bad host/", "GET", null, null);
         assertEquals(noBody(null, -1), callback(6));
+        LDXHTTPClient.DoGetRequest(13, "http://" + "a".repeat(64) + ".com/", null);
+        assertEquals(noBody(null, -1), callback(13));
         server.stop(0);
         LDXHTTPClient.DoGetRequest(7, base + "/get", null);
         assertEquals(noBody(null, -1), callback(7));

@@ -187,12 +187,7 @@ public class LDXHTTPClient {
     }
 
     private static String sanitizeUrl(String rawUrl) throws MalformedURLException {
-        URL url = null;
-        try {
-             url = new URL(rawUrl);
-        } catch (java.net.MalformedURLException e) {
-            throw e;
-        }
+        URL url = new URL(rawUrl);
         final URI uri;
         try {
            uri = new URI(

@@ -3,7 +3,7 @@ package s2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
 
@@ -17,10 +17,10 @@ public class PlayersClient {
     }
 
     /** The current player. */
-    public i_2<j_2> s() {
+    public Task<j_2> s() {
         if (offline) {
-            return i_2.forException(new d2.b_2(7, "network error"));
+            return Task.forException(new d2.b_2(7, "network error"));
         }
-        return i_2.forResult(new j_2(account.w0(), account.getDisplayName()));
+        return Task.forResult(new j_2(account.w0(), account.getDisplayName()));
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class a_2 {
 
@@ -15,8 +15,8 @@ public class a_2 {
     public static final Set<String> unlocked = new LinkedHashSet<String>();
 
     /** The intent of the achievements screen. */
-    public i_2<Intent> s() {
-        return i_2.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
+    public Task<Intent> s() {
+        return Task.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
     }
 
     /** Unlocks an achievement. */

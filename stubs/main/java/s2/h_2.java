@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class h_2 {
 
@@ -15,22 +15,22 @@ public class h_2 {
     public static final Map<String, Long> bestScores = new HashMap<String, Long>();
 
     /** The intent of a leaderboard's screen. */
-    public i_2<Intent> s(String leaderboardId) {
-        return i_2.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId));
+    public Task<Intent> s(String leaderboardId) {
+        return Task.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId));
     }
 
     /** The player's score on a leaderboard; its a() is null when there is none. */
-    public i_2<b_2<y2.c_2>> t(String leaderboardId, int span, int collection) {
+    public Task<b_2<y2.c_2>> t(String leaderboardId, int span, int collection) {
         Long best = bestScores.get(leaderboardId);
-        return i_2.forResult(new b_2<y2.c_2>(best == null ? null : new y2.c_2(best)));
+        return Task.forResult(new b_2<y2.c_2>(best == null ? null : new y2.c_2(best)));
     }
 
     /** Submits a score; the leaderboard keeps the best. */
-    public i_2<y2.h_2> u(String leaderboardId, long score) {
+    public Task<y2.h_2> u(String leaderboardId, long score) {
         Long best = bestScores.get(leaderboardId);
         if (best == null || score > best) {
             bestScores.put(leaderboardId, score);
         }
-        return i_2.forResult(new y2.h_2(leaderboardId));
+        return Task.forResult(new y2.h_2(leaderboardId));
     }
 }

@@ -27,6 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.CallbackManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lavishdistractions.virtuallawnbowlslite.R;
 
@@ -44,9 +46,6 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
-
-import r3.d_2;
-import r3.i_2;
 
 /**
  * Hosts the native game and the Java services it calls. Static helpers reach the running activity
@@ -140,14 +139,14 @@ public class LDXNativeActivity extends android.app.NativeActivity {
      * Asynchronous. On failure it only logs, and the stored token keeps its previous value.
      */
     private void fetchFirebaseToken() {
-        FirebaseInstanceId.getInstance().getInstanceId().d(new d_2<b4.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<b4.a_2>() {
             @Override
-            public void a(i_2<b4.a_2> task) {
-                if (!task.p()) {
-                    Log.w("LDX", "Notification: getInstanceId failed", task.k());
+            public void onComplete(Task<b4.a_2> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("LDX", "Notification: getInstanceId failed", task.getException());
                     return;
                 }
-                String token = task.l().a();
+                String token = task.getResult().a();
                 Log.d("LDX", "Notification:" + token);
                 LDXNativeActivity.setFirebaseDeviceToken(token);
             }

@@ -11,9 +11,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import r3.e_2;
-import r3.f_2;
-import r3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import s2.d_2;
 import s2.h_2;
@@ -101,10 +102,10 @@ public class LDXPlayGameServices
 
 		d_2.c(activity, signedInAccount)
         .s()
-        .b(activity, new r3.d_2<j_2>() {
+        .addOnCompleteListener(activity, new OnCompleteListener<j_2>() {
             @Override
-            public void a(i_2<j_2> task) {
-                j_2 player = task.p() ? task.l() : null;
+            public void onComplete(Task<j_2> task) {
+                j_2 player = task.isSuccessful() ? task.getResult() : null;
                 if(player != null) {
                     userId = player.o0();
                     displayName = player.n();
@@ -149,21 +150,21 @@ public class LDXPlayGameServices
         signingIn = true;
         signInClient
 	        .silentSignIn()
-	        .b(activity, new r3.d_2<GoogleSignInAccount>()
+	        .addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>()
 	            {
 	                @Override
-	                public void a(i_2<GoogleSignInAccount> task) 
+	                public void onComplete(Task<GoogleSignInAccount> task) 
 	                {
-		                if (task.p()) 
+		                if (task.isSuccessful()) 
 		                {
 		                    // Sign in succeeded, proceed with account
 		                	Log.d("LDX", "signInSilently: success");
-		                	onConnected2(task.l());
+		                	onConnected2(task.getResult());
 		                }
 		                else
 		                {
 		                    // Player will need to sign-in explicitly using via UI
-		                    Log.d("LDX", "signInSilently: failure", task.k());
+		                    Log.d("LDX", "signInSilently: failure", task.getException());
 		                    onDisconnected2();
 		                }
 		                signingIn = false;    
@@ -183,14 +184,14 @@ public class LDXPlayGameServices
 			
 		    // all-time span (2), public collection (0)
 		    leaderboardsClient.t(leaderboardId, 2, 0)
-		    .d(new r3.d_2<s2.b_2<y2.c_2>>()
+		    .addOnCompleteListener(new OnCompleteListener<s2.b_2<y2.c_2>>()
             {
 	        @Override
-	        public void a(i_2<s2.b_2<y2.c_2>> task)
+	        public void onComplete(Task<s2.b_2<y2.c_2>> task)
 	        {
             try {
                 Log.d("LDX", "Get score success: " + leaderboardId);
-                s2.b_2<y2.c_2> data = task.l();
+                s2.b_2<y2.c_2> data = task.getResult();
                 long score = data.a() != null ? data.a().W() : 0;
                 GetScoreCallback(leaderboardId, score);
             } catch (Exception e) {
@@ -211,14 +212,14 @@ public class LDXPlayGameServices
 		if (isSignedIn() && leaderboardsClient != null) 
 		{
 			Log.d("LDX", "Submit player score: " + leaderboardId);
-	        leaderboardsClient.u(leaderboardId, score).d(
-                    new r3.d_2<y2.h_2>()
+	        leaderboardsClient.u(leaderboardId, score).addOnCompleteListener(
+                    new OnCompleteListener<y2.h_2>()
                     {
                         @Override
-                        public void a(i_2<y2.h_2> task) {
+                        public void onComplete(Task<y2.h_2> task) {
                             try {
                                 Log.d("LDX", "Submit score success: " + leaderboardId);
-                                y2.h_2 result = task.l();
+                                y2.h_2 result = task.getResult();
                                 SubmitScoreCallback(result.a());
                             } catch (Exception e) {
                                 Log.d("LDX", "Submit score error:" + e.getMessage());
@@ -242,11 +243,11 @@ public class LDXPlayGameServices
     {
         if (requestCode == 1) 
         {
-		    i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+		    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 		    
 			try {
-				Log.d("LDX", "Sign in result. S:" + task.p() + " E:" + task.k());			
-		    	GoogleSignInAccount account = task.m(d2.b_2.class);
+				Log.d("LDX", "Sign in result. S:" + task.isSuccessful() + " E:" + task.getException());			
+		    	GoogleSignInAccount account = task.getResult(d2.b_2.class);
 		
 		    	onConnected2(account);
 		    }
@@ -296,17 +297,17 @@ public class LDXPlayGameServices
         }
         else if(leaderboardsClient != null)
         {
-		    leaderboardsClient.s(leaderboardId).h(new f_2<Intent>()
+		    leaderboardsClient.s(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
 		    	{
 					@Override
-					public void a(Intent intent)
+					public void onSuccess(Intent intent)
 					{
 						activity.startActivityForResult(intent, 0);
 					}
-		    	}).f(new e_2()
+		    	}).addOnFailureListener(new OnFailureListener()
 				{
 					@Override
-					public void e(Exception error)	
+					public void onFailure(Exception error)	
 					{
 						Log.d("LDX", "Leaderboards error:" + error.getMessage());
 					}
@@ -322,19 +323,19 @@ public class LDXPlayGameServices
         }
         else if(achievementsClient != null)
         {
-        	achievementsClient.s().h(new f_2<Intent>()
+        	achievementsClient.s().addOnSuccessListener(new OnSuccessListener<Intent>()
     		{
 				@Override
-				public void a(Intent intent)
+				public void onSuccess(Intent intent)
 				{
 					Log.e("LDX", "Showing achievements");
 					
 					activity.startActivityForResult(intent, 0);
 				}
-	    	}).f(new e_2()
+	    	}).addOnFailureListener(new OnFailureListener()
 			{
 				@Override
-				public void e(Exception error)	
+				public void onFailure(Exception error)	
 				{
 					Log.e("LDX", error.getMessage());
 				}
@@ -370,18 +371,18 @@ public class LDXPlayGameServices
         {
         	Log.d("LDX", "signOut");
 	        signInClient.u()
-	        	.b(activity, new r3.d_2<Void>()
+	        	.addOnCompleteListener(activity, new OnCompleteListener<Void>()
             {
                 @Override
-                public void a(i_2<Void> task)
+                public void onComplete(Task<Void> task)
                 {
-	                if (task.p()) 
+	                if (task.isSuccessful()) 
 	                {
 	                	Log.d("LDX", "signOut: success");
 	                }
 	                else
 	                {
-	                    Log.d("LDX", "signOut: failure", task.k());
+	                    Log.d("LDX", "signOut: failure", task.getException());
 	                }
 	                
 	                // The local account is cleared even when sign-out fails.

@@ -8,9 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-
-import r3.d_2;
-import r3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Google sign-in wrapper. Every sign-in call depends on the availability check made in the
@@ -98,13 +97,13 @@ public class PlayGameServices
             // Silent sign-in is tried only when an earlier account exists.
             if (GoogleSignIn.getLastSignedInAccount(activity) != null)
             {                          
-                signInClient.silentSignIn().b(activity, new d_2<GoogleSignInAccount>()  {
+                signInClient.silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>()  {
                     @Override
-                    public void a(i_2<GoogleSignInAccount> task) {
+                    public void onComplete(Task<GoogleSignInAccount> task) {
                         String msg;
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             // The signed in account is stored in the task's result.
-                            account = task.l();                 
+                            account = task.getResult();                 
                             // getAccountID re-reads the last signed-in account and overwrites the
                             // account just stored.
                             msg = "Successfully retrieved PGS account details for ID:"+getAccountID();                            
@@ -112,7 +111,7 @@ public class PlayGameServices
                             msg = "Failed to sign in to PGS";
                         }
                         Logging.logDebug(msg);
-                        OnSignInComplete(task.p());
+                        OnSignInComplete(task.isSuccessful());
                     }
                 });
 

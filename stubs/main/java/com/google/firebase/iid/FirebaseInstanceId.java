@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 import firebase.FirebaseInitializer;
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseInstanceId {
 
@@ -26,13 +26,13 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(context);
     }
 
-    public i_2<b4.a_2> getInstanceId() {
+    public Task<b4.a_2> getInstanceId() {
         SharedPreferences preferences = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).commit();
         }
-        return i_2.forResult(new b4.a_2(token));
+        return Task.forResult(new b4.a_2(token));
     }
 }

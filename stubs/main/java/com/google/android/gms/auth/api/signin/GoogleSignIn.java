@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
 
@@ -26,15 +26,15 @@ public final class GoogleSignIn {
         return lastAccount;
     }
 
-    public static i_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT_ID);
         if (id == null) {
             // 12501: the sign-in was canceled.
-            return i_2.forException(new d2.b_2(12501, "sign-in canceled"));
+            return Task.forException(new d2.b_2(12501, "sign-in canceled"));
         }
         boolean wantsCode = pendingOptions != null && pendingOptions.serverClientId != null;
         lastAccount = new GoogleSignInAccount(id, data.getStringExtra(EXTRA_DISPLAY_NAME), wantsCode);
-        return i_2.forResult(lastAccount);
+        return Task.forResult(lastAccount);
     }
 
     /** Forgets the signed-in account, for a test's fresh start. */

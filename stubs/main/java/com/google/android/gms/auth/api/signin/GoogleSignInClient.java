@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import r3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
 
@@ -16,11 +16,11 @@ public class GoogleSignInClient {
     }
 
     /** Succeeds with the last signed-in account; fails (4, sign-in required) without one. */
-    public i_2<GoogleSignInAccount> silentSignIn() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         if (GoogleSignIn.lastAccount == null) {
-            return i_2.forException(new d2.b_2(4, "sign-in required"));
+            return Task.forException(new d2.b_2(4, "sign-in required"));
         }
-        return i_2.forResult(GoogleSignIn.lastAccount);
+        return Task.forResult(GoogleSignIn.lastAccount);
     }
 
     public Intent getSignInIntent() {
@@ -29,8 +29,8 @@ public class GoogleSignInClient {
     }
 
     /** Signs out. */
-    public i_2<Void> u() {
+    public Task<Void> u() {
         GoogleSignIn.lastAccount = null;
-        return i_2.forResult(null);
+        return Task.forResult(null);
     }
 }

@@ -3,6 +3,7 @@ package s2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
@@ -19,7 +20,7 @@ public class PlayersClient {
     /** The current player. */
     public Task<j_2> s() {
         if (offline) {
-            return Task.forException(new d2.b_2(7, "network error"));
+            return Task.forException(new ApiException(7, "network error"));
         }
         return Task.forResult(new j_2(account.w0(), account.getDisplayName()));
     }

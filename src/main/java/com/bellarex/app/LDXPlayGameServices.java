@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -247,11 +247,11 @@ public class LDXPlayGameServices
 		    
 			try {
 				Log.d("LDX", "Sign in result. S:" + task.isSuccessful() + " E:" + task.getException());			
-		    	GoogleSignInAccount account = task.getResult(d2.b_2.class);
+		    	GoogleSignInAccount account = task.getResult(ApiException.class);
 		
 		    	onConnected2(account);
 		    }
-		    catch (d2.b_2 e) 
+		    catch (ApiException e) 
 		    {
 				Log.e("LDX", "Sign in exception: " + e);
 				onDisconnected2();

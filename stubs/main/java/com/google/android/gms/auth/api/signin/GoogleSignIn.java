@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
@@ -30,7 +31,7 @@ public final class GoogleSignIn {
         String id = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT_ID);
         if (id == null) {
             // 12501: the sign-in was canceled.
-            return Task.forException(new d2.b_2(12501, "sign-in canceled"));
+            return Task.forException(new ApiException(12501, "sign-in canceled"));
         }
         boolean wantsCode = pendingOptions != null && pendingOptions.serverClientId != null;
         lastAccount = new GoogleSignInAccount(id, data.getStringExtra(EXTRA_DISPLAY_NAME), wantsCode);

@@ -3,6 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
@@ -18,7 +19,7 @@ public class GoogleSignInClient {
     /** Succeeds with the last signed-in account; fails (4, sign-in required) without one. */
     public Task<GoogleSignInAccount> silentSignIn() {
         if (GoogleSignIn.lastAccount == null) {
-            return Task.forException(new d2.b_2(4, "sign-in required"));
+            return Task.forException(new ApiException(4, "sign-in required"));
         }
         return Task.forResult(GoogleSignIn.lastAccount);
     }

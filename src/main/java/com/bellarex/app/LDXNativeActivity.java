@@ -30,6 +30,7 @@ import com.facebook.CallbackManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.lavishdistractions.virtuallawnbowlslite.R;
 
 import login.FacebookLoginManager;
@@ -139,14 +140,14 @@ public class LDXNativeActivity extends android.app.NativeActivity {
      * Asynchronous. On failure it only logs, and the stored token keeps its previous value.
      */
     private void fetchFirebaseToken() {
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<b4.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(Task<b4.a_2> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     Log.w("LDX", "Notification: getInstanceId failed", task.getException());
                     return;
                 }
-                String token = task.getResult().a();
+                String token = task.getResult().getToken();
                 Log.d("LDX", "Notification:" + token);
                 LDXNativeActivity.setFirebaseDeviceToken(token);
             }

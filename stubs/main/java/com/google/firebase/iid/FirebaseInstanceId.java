@@ -26,13 +26,13 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(context);
     }
 
-    public Task<b4.a_2> getInstanceId() {
+    public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences preferences = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).commit();
         }
-        return Task.forResult(new b4.a_2(token));
+        return Task.forResult(new InstanceIdResult(token));
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import firebase.FirebaseInitializer;
+import com.google.firebase.FirebaseApp;
 
 public class LDXApplication extends Application {
 
@@ -41,7 +41,7 @@ public class LDXApplication extends Application {
 
         Toast.makeText(this, applicationName, Toast.LENGTH_SHORT).show();
 
-        FirebaseInitializer.initialize(this);
+        FirebaseApp.initializeApp(this);
     }
 
     public static void InitialiseFlurry(String appKey, boolean InDebug)

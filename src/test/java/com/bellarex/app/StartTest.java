@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.FirebaseApp;
 import com.lavishdistractions.virtuallawnbowlslite.R;
 
-import firebase.FirebaseInitializer;
 import host.Engine;
 import host.HostStart;
 import login.FacebookLoginManager;
@@ -30,7 +30,7 @@ public class StartTest {
     public void appStarts() {
         HostStart.newProcess();
         assertEquals("LDX", ShadowToast.getTextOfLatestToast());
-        assertNotNull(FirebaseInitializer.getApplicationContext());
+        assertNotNull(FirebaseApp.getApplicationContext());
 
         LDXNativeActivity activity = HostStart.start();
 

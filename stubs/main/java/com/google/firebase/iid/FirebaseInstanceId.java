@@ -5,10 +5,10 @@ package com.google.firebase.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.UUID;
-
-import firebase.FirebaseInitializer;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
@@ -19,7 +19,7 @@ public class FirebaseInstanceId {
     }
 
     public static FirebaseInstanceId getInstance() {
-        Context context = FirebaseInitializer.getApplicationContext();
+        Context context = FirebaseApp.getApplicationContext();
         if (context == null) {
             throw new IllegalStateException("Firebase is not initialized in this process");
         }

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import availability.AvailabilityChecker;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -56,7 +55,7 @@ public class LDXPlayGameServices
 		this.activity = ldxActivity;
     		
         // Check for the availability of Google Play services with this activity
-		int retval = AvailabilityChecker.getInstance().checkAvailability(ldxActivity);
+		int retval = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ldxActivity);
         // 0 means the services are available
         if (retval == 0) 
         {

@@ -2,12 +2,11 @@ package com.lanbetix.sdk;
 
 import android.app.Activity;
 
-import availability.AvailabilityChecker;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -30,7 +29,7 @@ public class PlayGameServices
         activity = hostActivity;     
 
         // Only a return of 0 counts as available.
-        if (AvailabilityChecker.getInstance().checkAvailability(activity) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0) {
             playServicesAvailable = true;
         }else{
             playServicesAvailable = false;

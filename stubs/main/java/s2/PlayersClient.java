@@ -22,6 +22,6 @@ public class PlayersClient {
         if (offline) {
             return Task.forException(new ApiException(7, "network error"));
         }
-        return Task.forResult(new j_2(account.w0(), account.getDisplayName()));
+        return Task.forResult(new j_2(account.getId(), account.getDisplayName()));
     }
 }

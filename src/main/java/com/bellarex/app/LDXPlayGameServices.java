@@ -70,8 +70,8 @@ public class LDXPlayGameServices
         if (available) 
         {        	
 			// Create the sign-in client from GoogleSignInOptions.
-        	GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.n)
-        	    .e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        	GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+        	    .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
         	    .build();        	
         	
         	signInClient = GoogleSignIn.getClient(ldxActivity, gso);              	
@@ -112,7 +112,7 @@ public class LDXPlayGameServices
             }
         });
 
-        this.serverAuthCode = googleSignInAccount.A0();
+        this.serverAuthCode = googleSignInAccount.getServerAuthCode();
         Log.d("LDX", "Server auth code: " + (this.serverAuthCode != null ? "received" : "none"));        
 	}
 	
@@ -369,7 +369,7 @@ public class LDXPlayGameServices
         if (isSignedIn()) 
         {
         	Log.d("LDX", "signOut");
-	        signInClient.u()
+	        signInClient.signOut()
 	        	.addOnCompleteListener(activity, new OnCompleteListener<Void>()
             {
                 @Override

@@ -38,7 +38,7 @@ public class PlayGameServices
         if (playServicesAvailable)
         {
             GoogleSignInOptions signInOptions = new GoogleSignInOptions.
-            Builder(GoogleSignInOptions.m).build();
+            Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
             signInClient = GoogleSignIn.getClient(activity, signInOptions);  
             // Seeded from the last signed-in account, so isSignedIn can be true before
             // signInSilently runs.
@@ -60,7 +60,7 @@ public class PlayGameServices
             account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null)
             {
-                String accountId = account.w0();               
+                String accountId = account.getId();               
                 if (accountId != null && !accountId.isEmpty())  return accountId; 
                 if (accountId == null)Logging.logDebug("PGS account id was null");
                 else

@@ -213,7 +213,7 @@ public class NativeActivityTest {
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
 
         activity.onActivityResult(1, Activity.RESULT_OK, account);
-        assertEquals("p1", GoogleSignIn.getLastSignedInAccount(activity).w0());
+        assertEquals("p1", GoogleSignIn.getLastSignedInAccount(activity).getId());
 
         activity.onActivityResult(login.FacebookLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(false, true), lastCall("LoginCallback"));

@@ -15,13 +15,12 @@ public class GoogleSignInAccount {
         this.serverAuthCode = withServerAuthCode ? UUID.randomUUID().toString() : null;
     }
 
-    /** The account id. */
-    public String w0() {
+    public String getId() {
         return id;
     }
 
     /** The server auth code, made at sign-in when the options asked for one. */
-    public String A0() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 

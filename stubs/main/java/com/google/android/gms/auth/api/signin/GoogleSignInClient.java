@@ -29,8 +29,7 @@ public class GoogleSignInClient {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    /** Signs out. */
-    public Task<Void> u() {
+    public Task<Void> signOut() {
         GoogleSignIn.lastAccount = null;
         return Task.forResult(null);
     }

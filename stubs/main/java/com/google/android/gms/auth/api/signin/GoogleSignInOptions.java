@@ -1,11 +1,12 @@
-// Stand-in for Google sign-in options: m and n are the two default option sets; e(id) asks for a
-// server auth code for that server client id.
+// Stand-in for Google sign-in options: DEFAULT_SIGN_IN and DEFAULT_GAMES_SIGN_IN are the two
+// default option sets; requestServerAuthCode(id) asks for a server auth code for that server
+// client id.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions m = new GoogleSignInOptions(null);
-    public static final GoogleSignInOptions n = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(null);
 
     final String serverClientId;
 
@@ -21,7 +22,7 @@ public class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        public Builder e(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }

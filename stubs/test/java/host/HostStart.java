@@ -10,6 +10,9 @@ import com.bellarex.app.LDXNativeActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +28,9 @@ public class HostStart {
         Engine.reset();
         BillingStore.reset();
         GoogleSignIn.reset();
-        s2.a_2.unlocked.clear();
-        s2.h_2.bestScores.clear();
-        s2.PlayersClient.offline = false;
+        AchievementsClient.unlocked.clear();
+        LeaderboardsClient.bestScores.clear();
+        PlayersClient.offline = false;
         c.b.a.a_2.reset();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);

@@ -10,14 +10,17 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-
-import s2.d_2;
-import s2.h_2;
-import s2.j_2;
 
 /**
  * Wraps Google sign-in, leaderboards and achievements. It starts activities with request code 1
@@ -36,8 +39,8 @@ public class LDXPlayGameServices
     private GoogleSignInClient signInClient = null;
 	private GoogleSignInAccount signedInAccount = null;
 	
-    private s2.a_2 achievementsClient = null;
-    private h_2 leaderboardsClient = null;
+    private AchievementsClient achievementsClient = null;
+    private LeaderboardsClient leaderboardsClient = null;
 
 	private boolean signingIn = false;
 	private String userId = null;
@@ -96,18 +99,18 @@ public class LDXPlayGameServices
             onSignInSuccess(googleSignInAccount);				
         }
         
-        achievementsClient = d_2.a(activity, googleSignInAccount);
-        leaderboardsClient = d_2.b(activity, googleSignInAccount);          
+        achievementsClient = Games.getAchievementsClient(activity, googleSignInAccount);
+        leaderboardsClient = Games.getLeaderboardsClient(activity, googleSignInAccount);          
 
-		d_2.c(activity, signedInAccount)
-        .s()
-        .addOnCompleteListener(activity, new OnCompleteListener<j_2>() {
+		Games.getPlayersClient(activity, signedInAccount)
+        .getCurrentPlayer()
+        .addOnCompleteListener(activity, new OnCompleteListener<Player>() {
             @Override
-            public void onComplete(Task<j_2> task) {
-                j_2 player = task.isSuccessful() ? task.getResult() : null;
+            public void onComplete(Task<Player> task) {
+                Player player = task.isSuccessful() ? task.getResult() : null;
                 if(player != null) {
-                    userId = player.o0();
-                    displayName = player.n();
+                    userId = player.getPlayerId();
+                    displayName = player.getDisplayName();
                 }
             }
         });
@@ -182,16 +185,16 @@ public class LDXPlayGameServices
 			Log.d("LDX", "Load player score: " + leaderboardId);
 			
 		    // all-time span (2), public collection (0)
-		    leaderboardsClient.t(leaderboardId, 2, 0)
-		    .addOnCompleteListener(new OnCompleteListener<s2.b_2<y2.c_2>>()
+		    leaderboardsClient.loadCurrentPlayerLeaderboardScore(leaderboardId, 2, 0)
+		    .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardScore>>()
             {
 	        @Override
-	        public void onComplete(Task<s2.b_2<y2.c_2>> task)
+	        public void onComplete(Task<AnnotatedData<LeaderboardScore>> task)
 	        {
             try {
                 Log.d("LDX", "Get score success: " + leaderboardId);
-                s2.b_2<y2.c_2> data = task.getResult();
-                long score = data.a() != null ? data.a().W() : 0;
+                AnnotatedData<LeaderboardScore> data = task.getResult();
+                long score = data.get() != null ? data.get().getRawScore() : 0;
                 GetScoreCallback(leaderboardId, score);
             } catch (Exception e) {
                 Log.d("LDX", "Submit score error:" + e.getMessage());
@@ -211,15 +214,15 @@ public class LDXPlayGameServices
 		if (isSignedIn() && leaderboardsClient != null) 
 		{
 			Log.d("LDX", "Submit player score: " + leaderboardId);
-	        leaderboardsClient.u(leaderboardId, score).addOnCompleteListener(
-                    new OnCompleteListener<y2.h_2>()
+	        leaderboardsClient.submitScoreImmediate(leaderboardId, score).addOnCompleteListener(
+                    new OnCompleteListener<ScoreSubmissionData>()
                     {
                         @Override
-                        public void onComplete(Task<y2.h_2> task) {
+                        public void onComplete(Task<ScoreSubmissionData> task) {
                             try {
                                 Log.d("LDX", "Submit score success: " + leaderboardId);
-                                y2.h_2 result = task.getResult();
-                                SubmitScoreCallback(result.a());
+                                ScoreSubmissionData result = task.getResult();
+                                SubmitScoreCallback(result.getLeaderboardId());
                             } catch (Exception e) {
                                 Log.d("LDX", "Submit score error:" + e.getMessage());
                                 SubmitScoreCallback(leaderboardId);
@@ -296,7 +299,7 @@ public class LDXPlayGameServices
         }
         else if(leaderboardsClient != null)
         {
-		    leaderboardsClient.s(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
+		    leaderboardsClient.getLeaderboardIntent(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
 		    	{
 					@Override
 					public void onSuccess(Intent intent)
@@ -322,7 +325,7 @@ public class LDXPlayGameServices
         }
         else if(achievementsClient != null)
         {
-        	achievementsClient.s().addOnSuccessListener(new OnSuccessListener<Intent>()
+        	achievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
     		{
 				@Override
 				public void onSuccess(Intent intent)
@@ -355,7 +358,7 @@ public class LDXPlayGameServices
         }
         else if (achievementsClient != null)
         {
-        	achievementsClient.t(achievementId);
+        	achievementsClient.unlock(achievementId);
         }
     }
     

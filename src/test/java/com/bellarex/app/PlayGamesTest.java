@@ -11,6 +11,9 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
 import com.lanbetix.sdk.Core;
 import com.lanbetix.sdk.PlayGameServices;
 
@@ -87,7 +90,7 @@ public class PlayGamesTest {
 
     @Test
     public void signInWhenThePlayerFailsToLoad() {
-        s2.PlayersClient.offline = true;
+        PlayersClient.offline = true;
         LDXPlayGameServices games = signIn("p1", Activity.RESULT_OK);
         assertTrue(games.isSignedIn());
         assertNull(games.getUserID());
@@ -127,19 +130,19 @@ public class PlayGamesTest {
         signedOut.showAchievements();
         signedOut.unlockAchievement("first");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(s2.a_2.unlocked.isEmpty());
+        assertTrue(AchievementsClient.unlocked.isEmpty());
 
         LDXPlayGameServices games = signIn("p1", Activity.RESULT_OK);
         games.showLeaderboard("lb");
         ShadowActivity.IntentForResult leaderboard = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(0, leaderboard.requestCode);
-        assertEquals(s2.h_2.ACTION_SHOW_LEADERBOARD, leaderboard.intent.getAction());
+        assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, leaderboard.intent.getAction());
         games.showAchievements();
         ShadowActivity.IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(0, achievements.requestCode);
-        assertEquals(s2.a_2.ACTION_SHOW_ACHIEVEMENTS, achievements.intent.getAction());
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, achievements.intent.getAction());
         games.unlockAchievement("first");
-        assertEquals(Collections.singleton("first"), s2.a_2.unlocked);
+        assertEquals(Collections.singleton("first"), AchievementsClient.unlocked);
     }
 
     @Test

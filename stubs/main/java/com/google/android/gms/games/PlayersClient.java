@@ -1,8 +1,7 @@
 // Stand-in for the Play Games players client.
-package s2;
+package com.google.android.gms.games;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
@@ -17,11 +16,10 @@ public class PlayersClient {
         this.account = account;
     }
 
-    /** The current player. */
-    public Task<j_2> s() {
+    public Task<Player> getCurrentPlayer() {
         if (offline) {
             return Task.forException(new ApiException(7, "network error"));
         }
-        return Task.forResult(new j_2(account.getId(), account.getDisplayName()));
+        return Task.forResult(new Player(account.getId(), account.getDisplayName()));
     }
 }

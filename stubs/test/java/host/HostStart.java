@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingStore;
 import com.bellarex.app.LDXNativeActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -31,7 +32,7 @@ public class HostStart {
         AchievementsClient.unlocked.clear();
         LeaderboardsClient.bestScores.clear();
         PlayersClient.offline = false;
-        c.b.a.a_2.reset();
+        FlurryAgent.reset();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

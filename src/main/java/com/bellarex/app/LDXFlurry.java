@@ -1,7 +1,9 @@
 package com.bellarex.app;
 
-import c.b.a.a_2;
-import c.b.a.b_2;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import java.util.Map;
 
@@ -18,14 +20,14 @@ public class LDXFlurry
     public static void LogEvent( String eventName, Map<String,String> params,
 	    boolean timed ) 
     {    
-	// Only a null map takes the no-params call; an empty map still goes to f.
+	// Only a null map takes the no-params call; an empty map still goes with its params.
 	if( params == null )
 	{
-	    a_2.g( eventName, timed );
+	    FlurryAgent.logEvent( eventName, timed );
 	}
 	else
 	{
-	    a_2.f( eventName, params, timed );
+	    FlurryAgent.logEvent( eventName, params, timed );
 	}
 
 
@@ -42,11 +44,11 @@ public class LDXFlurry
     {
 	if( params == null )
 	{
-	    a_2.c( eventName );
+	    FlurryAgent.endTimedEvent( eventName );
 	}
 	else
 	{
-	    a_2.d( eventName, params );
+	    FlurryAgent.endTimedEvent( eventName, params );
 	}
     }
     
@@ -64,28 +66,28 @@ public class LDXFlurry
     {
 	// Create the session listener so we know when the session has started.
 	SessionStartListener sessionListener = new SessionStartListener();
-	a_2.c_2 fConfig = new a_2.c_2();
+	FlurryAgent.Builder fConfig = new FlurryAgent.Builder();
 
 	// Configure the agent, then build it with the application and key.
-	fConfig.e( true );
-	fConfig.b( true );
-	fConfig.c( 10L );
+	fConfig.withLogEnabled( true );
+	fConfig.withCaptureUncaughtExceptions( true );
+	fConfig.withContinueSessionMillis( 10L );
 
-	fConfig.f( debugMode ? 2 : 5);
-	fConfig.d( sessionListener );
-	fConfig.a( app , appKey);
-	a_2.h( app );
+	fConfig.withLogLevel( debugMode ? Log.VERBOSE : Log.WARN);
+	fConfig.withListener( sessionListener );
+	fConfig.build( app , appKey);
+	FlurryAgent.onStartSession( app );
 
     }    
 
     /**
-     * Non-static inner class, so a() sets sessionStarted on the LDXFlurry that created it; nothing
-     * else here sets the flag.
+     * Non-static inner class, so onSessionStarted sets sessionStarted on the LDXFlurry that created
+     * it; nothing else here sets the flag.
      */
-    private class SessionStartListener implements b_2 
+    private class SessionStartListener implements FlurryAgentListener 
     {
 	@Override
-	public void a() {
+	public void onSessionStarted() {
 	    sessionStarted = true;
 	}
 

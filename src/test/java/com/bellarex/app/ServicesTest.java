@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import host.Engine;
@@ -98,8 +99,8 @@ public class ServicesTest {
     @Test
     public void flurry() {
         LDXApplication.InitialiseFlurry("APP-KEY", true);
-        assertEquals("APP-KEY", c.b.a.a_2.apiKey);
-        assertTrue(c.b.a.a_2.sessionStarted);
+        assertEquals("APP-KEY", FlurryAgent.apiKey);
+        assertTrue(FlurryAgent.sessionStarted);
         Object flurry = ReflectionHelpers.getStaticField(LDXFlurry.class, "instance");
         assertTrue((Boolean) ReflectionHelpers.getField(flurry, "sessionStarted"));
 
@@ -107,7 +108,7 @@ public class ServicesTest {
         LDXFlurry.LogEvent("menu", null, false);
         LDXFlurry.LogTimedEventEnd("level", Collections.singletonMap("n", "3"));
         LDXFlurry.LogTimedEventEnd("level", null);
-        assertEquals(Arrays.asList("f(level, {n=3}, true)", "g(menu, false)", "d(level, {n=3})", "c(level)"),
-                c.b.a.a_2.events);
+        assertEquals(Arrays.asList("logEvent(level, {n=3}, true)", "logEvent(menu, false)",
+                "endTimedEvent(level, {n=3})", "endTimedEvent(level)"), FlurryAgent.events);
     }
 }

@@ -6,9 +6,8 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
-
-import login.FacebookLoginManager;
-import login.FacebookLoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
@@ -16,9 +15,9 @@ public class LDXFacebook {
 
     public static native void LoginCallback(boolean InSuccess, boolean InCanceled);
 
-    public FacebookCallback<FacebookLoginResult> CreateLoginCallback()
+    public FacebookCallback<LoginResult> CreateLoginCallback()
     {
-        return new FacebookCallback<FacebookLoginResult>() {
+        return new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException exception) {
                 Log.d("LDXFacebook", "LDXFB Login error: " + exception.toString());
@@ -26,7 +25,7 @@ public class LDXFacebook {
             }
 
             @Override
-            public void onSuccess(FacebookLoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log.d("LDXFacebook", "LDXFB Login success!");
                 LoginCallback(true, false);
             }
@@ -49,13 +48,13 @@ public class LDXFacebook {
         Log.d("LDXFacebook", "LDXFB Login");
         LDXNativeActivity mainactivity = LDXNativeActivity.getInstance();
 
-        FacebookLoginManager.getInstance().logIn(mainactivity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logIn(mainactivity, Arrays.asList("public_profile"));
     }
 
     public void logOut()
     {
         Log.d("LDXFacebook", "LDXFB Logout");
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
      boolean isLoggedIn()

@@ -27,13 +27,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.lavishdistractions.virtuallawnbowlslite.R;
-
-import login.FacebookLoginManager;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -384,7 +383,7 @@ public class LDXNativeActivity extends android.app.NativeActivity {
          m_facebook = new LDXFacebook();
          callbackManager = CallbackManager.Factory.create();
          // Facebook login results arrive through callbackManager, which onActivityResult feeds.
-         FacebookLoginManager.getInstance().registerCallback(callbackManager, m_facebook.CreateLoginCallback());
+         LoginManager.getInstance().registerCallback(callbackManager, m_facebook.CreateLoginCallback());
 
         // Setup the keystore for data encryption
         try

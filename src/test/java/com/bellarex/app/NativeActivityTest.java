@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import host.Engine;
@@ -215,7 +216,7 @@ public class NativeActivityTest {
         activity.onActivityResult(1, Activity.RESULT_OK, account);
         assertEquals("p1", GoogleSignIn.getLastSignedInAccount(activity).getId());
 
-        activity.onActivityResult(login.FacebookLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(false, true), lastCall("LoginCallback"));
     }
 }

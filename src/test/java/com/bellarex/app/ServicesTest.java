@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.login.LoginManager;
 import com.flurry.android.FlurryAgent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import host.Engine;
 import host.HostStart;
-import login.FacebookLoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +71,7 @@ public class ServicesTest {
         LDXFacebook facebook = ReflectionHelpers.getField(activity, "m_facebook");
         facebook.logIn();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(FacebookLoginManager.REQUEST_CODE, request.requestCode);
+        assertEquals(LoginManager.REQUEST_CODE, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, resultCode, result);
         List<List<Object>> calls = Engine.calls("LoginCallback");
         return calls.get(calls.size() - 1);
@@ -80,8 +80,8 @@ public class ServicesTest {
     @Test
     public void facebookLogin() {
         LDXFacebook facebook = ReflectionHelpers.getField(activity, "m_facebook");
-        Intent ok = new Intent().putExtra(FacebookLoginManager.EXTRA_USER_ID, "fb-1")
-                .putExtra(FacebookLoginManager.EXTRA_ACCESS_TOKEN, "token");
+        Intent ok = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-1")
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token");
         assertEquals(Arrays.asList(true, false), facebookLogin(Activity.RESULT_OK, ok));
         assertTrue(facebook.isLoggedIn());
         assertEquals("fb-1", facebook.getFacebookID());
@@ -91,7 +91,7 @@ public class ServicesTest {
         assertNull(facebook.getFacebookID());
 
         assertEquals(Arrays.asList(false, true), facebookLogin(Activity.RESULT_CANCELED, null));
-        Intent noToken = new Intent().putExtra(FacebookLoginManager.EXTRA_USER_ID, "fb-1");
+        Intent noToken = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-1");
         assertEquals(Arrays.asList(false, false), facebookLogin(Activity.RESULT_OK, noToken));
         assertFalse(facebook.isLoggedIn());
     }

@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.login.LoginManager;
 import com.google.firebase.FirebaseApp;
 import com.lavishdistractions.virtuallawnbowlslite.R;
 
 import host.Engine;
 import host.HostStart;
-import login.FacebookLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class StartTest {
         assertEquals(flags, activity.getWindow().getDecorView().getSystemUiVisibility() & flags);
 
         // The Facebook callback is registered: a login result reaches the engine through it.
-        activity.onActivityResult(FacebookLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(false, true), Engine.calls("LoginCallback").get(0));
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK's login result.
-package login;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class FacebookLoginResult {
+public class LoginResult {
 
     private final AccessToken accessToken;
 
-    public FacebookLoginResult(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 }

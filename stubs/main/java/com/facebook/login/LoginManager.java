@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's login manager. The login screen is the host's: its OK result
 // carries EXTRA_USER_ID and EXTRA_ACCESS_TOKEN, which become the current token and profile.
-package login;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,16 +14,16 @@ import com.facebook.Profile;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class FacebookLoginManager {
+public class LoginManager {
 
     public static final int REQUEST_CODE = 0xface;
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     public static final String EXTRA_USER_ID = "userId";
     public static final String EXTRA_ACCESS_TOKEN = "accessToken";
 
-    private static final FacebookLoginManager INSTANCE = new FacebookLoginManager();
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    public static FacebookLoginManager getInstance() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
@@ -38,7 +38,7 @@ public class FacebookLoginManager {
         Profile.setCurrentProfile(null);
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<FacebookLoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
@@ -54,7 +54,7 @@ public class FacebookLoginManager {
                 AccessToken accessToken = new AccessToken(token, data.getStringExtra(EXTRA_USER_ID));
                 AccessToken.setCurrentAccessToken(accessToken);
                 Profile.setCurrentProfile(new Profile(accessToken.getUserId()));
-                callback.onSuccess(new FacebookLoginResult(accessToken));
+                callback.onSuccess(new LoginResult(accessToken));
                 return true;
             }
         });

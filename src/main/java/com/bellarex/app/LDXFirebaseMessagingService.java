@@ -35,9 +35,9 @@ public class LDXFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the registration token is updated; the token is handed to the native activity.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.d("LDXFirebaseMessagingService", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("LDXFirebaseMessagingService", "Refreshed token: " + token);
 
-        LDXNativeActivity.setFirebaseDeviceToken( s );
+        LDXNativeActivity.setFirebaseDeviceToken( token );
     }
 }

@@ -79,7 +79,7 @@ public class LDXPlayGameServices
         	
         	signInClient = GoogleSignIn.getClient(ldxActivity, gso);              	
         	// This can make isSignedIn true before silent sign-in finishes. The leaderboard and
-        	// achievement clients stay null until onConnected2, so calls before then do nothing.
+        	// achievement clients stay null until onConnected, so calls before then do nothing.
         	signedInAccount = GoogleSignIn.getLastSignedInAccount(ldxActivity);
             
             signInSilently();
@@ -90,7 +90,7 @@ public class LDXPlayGameServices
 	 * onSignInSuccess runs only when a different account object arrives, but the clients are
 	 * rebuilt every time. userId and displayName fill in later, when the player load finishes.
 	 */
-	private void onConnected2(GoogleSignInAccount googleSignInAccount)
+	private void onConnected(GoogleSignInAccount googleSignInAccount)
 	{
 		Log.d("LDX", "onConnected(): connected to Google APIs");
         if (this.signedInAccount != googleSignInAccount) 
@@ -123,7 +123,7 @@ public class LDXPlayGameServices
 	 * Clears only the account. The old clients and player fields stay, but the isSignedIn checks
 	 * block their use.
 	 */
-	private void onDisconnected2()
+	private void onDisconnected()
 	{
 		Log.d("LDX", "onDisconnected()");
         this.signedInAccount = null;
@@ -134,8 +134,8 @@ public class LDXPlayGameServices
 		Log.d("LDX", "Sign-in successful!");
 	}
 	
-	private static native void SubmitScoreCallback(String kakleaderboardId);
-	private static native void GetScoreCallback(String achievementId, long score);
+	private static native void SubmitScoreCallback(String leaderboardId);
+	private static native void GetScoreCallback(String leaderboardId, long score);
 	
 	/**
 	 * signingIn is cleared in the callback whether sign-in succeeds or fails.
@@ -161,13 +161,13 @@ public class LDXPlayGameServices
 		                {
 		                    // Sign in succeeded, proceed with account
 		                	Log.d("LDX", "signInSilently: success");
-		                	onConnected2(task.getResult());
+		                	onConnected(task.getResult());
 		                }
 		                else
 		                {
 		                    // Player will need to sign-in explicitly using via UI
 		                    Log.d("LDX", "signInSilently: failure", task.getException());
-		                    onDisconnected2();
+		                    onDisconnected();
 		                }
 		                signingIn = false;    
 	                }
@@ -251,12 +251,12 @@ public class LDXPlayGameServices
 				Log.d("LDX", "Sign in result. S:" + task.isSuccessful() + " E:" + task.getException());			
 		    	GoogleSignInAccount account = task.getResult(ApiException.class);
 		
-		    	onConnected2(account);
+		    	onConnected(account);
 		    }
 		    catch (ApiException e) 
 		    {
 				Log.e("LDX", "Sign in exception: " + e);
-				onDisconnected2();
+				onDisconnected();
 		    }
 		    signingIn = false;
 	    } 
@@ -388,7 +388,7 @@ public class LDXPlayGameServices
 	                }
 	                
 	                // The local account is cleared even when sign-out fails.
-	                onDisconnected2();
+	                onDisconnected();
                 }
             });
         }

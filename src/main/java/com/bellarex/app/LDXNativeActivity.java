@@ -264,9 +264,8 @@ public class LDXNativeActivity extends android.app.NativeActivity {
             }
 
             // Encrypt the data
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] iv = cipher.getIV();
-            int encryptedBlockOffset = cipher.getOutputSize(0);
             byte[] encryptedBlock = cipher.doFinal(data);
 
             // Store the encrypted block and IV in a joined array.
@@ -301,8 +300,7 @@ public class LDXNativeActivity extends android.app.NativeActivity {
             GCMParameterSpec spec = new GCMParameterSpec(128, iv);
 
             SecretKey key = loadSecretKey(bagIdentifier);
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, key, spec);
+            cipher.init(Cipher.DECRYPT_MODE, key, spec);
             cipher.getIV();
             return cipher.doFinal(data, 12, data.length - 12);
         }
@@ -515,7 +513,7 @@ public class LDXNativeActivity extends android.app.NativeActivity {
 								// Returning false lets the dialog still handle the key itself.
 								if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 								{
-									dialogAction(id, -2);
+									dialogAction(id, DialogInterface.BUTTON_NEGATIVE);
 								}
 								return false;
 							}

@@ -218,7 +218,6 @@ public class LDXHTTPClient {
      * @throws IOException If any error occurs during the copy.
      */
     private static boolean copyStream(InputStream in, OutputStream out) throws IOException {
-        ByteArrayOutputStream tempData = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
         int count;
 

@@ -92,9 +92,7 @@ public class Core
      */
     static String GetOSVersion()
     {
-        String strVer = Build.VERSION.RELEASE;
-
-        return strVer;
+        return Build.VERSION.RELEASE;
     }
 
     /**

@@ -106,7 +106,6 @@ public class HttpClient
                     // with a real status code.
                     if (outStream.size() > 0)
                     {
-                        result = new byte[outStream.size()];
                         result = outStream.toByteArray();
                         outStream.close();
                     }
@@ -274,7 +273,6 @@ public class HttpClient
      */
     public static boolean copyStream(InputStream in, OutputStream out) throws IOException
     {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Copy each chunk read into the output stream until the end of the input
 
         byte[] buffer = new byte[1024];

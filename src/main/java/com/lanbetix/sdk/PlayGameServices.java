@@ -78,7 +78,7 @@ public class PlayGameServices
      */
     public boolean isSignedIn()
     {
-        return (account != null) ? true : false;
+        return account != null;
     }
 
     /**
